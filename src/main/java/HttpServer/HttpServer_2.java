@@ -8,7 +8,7 @@ public class HttpServer_2 {
   public static void main(String[] args) {
     HttpListener hsListener = new HttpListener();
     try {
-      setFileRoot("c:\\projects\\HttpServer");
+      setFileRoot(System.getProperty("HttpServer.root", "c:\\projects\\HttpServer"));
       // Each provider class is loaded once and cached in its static field, so later registrations
       // of the same provider reuse it.
       registerURL("/", rootProviderClass != null ? rootProviderClass
