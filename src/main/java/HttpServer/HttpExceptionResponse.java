@@ -1,8 +1,7 @@
 package HttpServer;
 
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 
 public class HttpExceptionResponse extends HttpResponse
 {
@@ -18,22 +17,17 @@ public class HttpExceptionResponse extends HttpResponse
 		}
 		
 		m_e = e;
+		// the stack trace goes into the lines, so that the content size counts it
+		StringWriter trace = new StringWriter();
+		if(m_e != null)
+			m_e.printStackTrace(new PrintWriter(trace));
+		addLine("<pre>");
+		addLine(trace.toString()+"</pre>");
+		addLine("</body></html>");
 	}
 
 	public HttpExceptionResponse(String moreInfo)
 	{
 		this(moreInfo, null);
-	}
-		
-	public void writeContent(OutputStream out)
-	{
-		super.writeContent(out);
-		PrintWriter writer = new PrintWriter(new OutputStreamWriter(out));
-		writer.println("<pre>");
-		if(m_e != null)
-			m_e.printStackTrace(writer);
-		writer.println("</pre>");
-		writer.println("</body></html>");
-		writer.flush();
 	}
 }

@@ -122,6 +122,13 @@ public class HttpFileResponse extends HttpResponse
 		return getContentType(new File(fname));
 	}
 
+	public String getStatus()
+	{
+		if(m_notFound != null)
+			return m_notFound.getStatus();
+		return super.getStatus();
+	}
+
 	public int getContentSize()
 	{
 		int size = 0;

@@ -39,6 +39,7 @@ public class HttpJarResponse extends HttpResponse
 		catch(Exception e)
 		{
 			m_notFound = new HttpExceptionResponse("Problem encountered in HttpJarResponse class: "+anchorClasName+"\n"+e);
+			m_size = m_notFound.getContentSize();
 		}
 						
 	}

@@ -30,7 +30,7 @@ public class HttpResponse
 	public void addLine(String line)
 	{
 		m_lines.addElement(line);
-		m_size += line.length()+2;
+		m_size += line.getBytes().length+2;
 	}
 	
 	public String getContentType()
@@ -58,7 +58,7 @@ public class HttpResponse
 		PrintWriter writer = new PrintWriter(new OutputStreamWriter(out));
 		
 		for(int i=0; i<m_lines.size(); i++)
-			writer.println((String)m_lines.elementAt(i));
+			writer.print((String)m_lines.elementAt(i)+"\r\n");
 		writer.flush();
 	}
 	

@@ -80,7 +80,10 @@ class HttpServerTest
 			socket.getOutputStream().write(request.getBytes());
 			String all = new String(socket.getInputStream().readAllBytes(), "ISO-8859-1");
 			int split = all.indexOf("\n\n");
-			return new String[] { all.substring(0, split), all.substring(split+2) };
+			String[] response = { all.substring(0, split+1), all.substring(split+2) };
+			// every answer is exactly as long as it announces
+			assertTrue(response[0].contains("Content-length: "+response[1].length()+"\n"), response[0]);
+			return response;
 		}
 	}
 	
@@ -133,7 +136,9 @@ class HttpServerTest
 		assertTrue(page[0].contains("Content-type: text/html"));
 		assertEquals(Files.readString(new File("www/test.htm").toPath()), page[1]);
 		assertTrue(get("/Cloud.gif")[0].contains("Content-type: image/gif"));
-		assertTrue(get("/nofile.htm")[1].contains("Could not find the path"));
+		String[] missing = get("/nofile.htm");
+		assertTrue(missing[0].startsWith("HTTP/1.1 404 Not Found"));
+		assertTrue(missing[1].contains("Could not find the path"));
 	}
 	
 	@Test
@@ -149,6 +154,7 @@ class HttpServerTest
 	{
 		byte[] resource = RootProvider.class.getResourceAsStream("RootProvider.class").readAllBytes();
 		assertEquals(new String(resource, "ISO-8859-1"), get("/jar?res=RootProvider.class")[1]);
+		assertTrue(get("/jar?res=nope.txt")[1].contains("Problem encountered in HttpJarResponse class: HttpServer.RootProvider"));
 	}
 	
 	@Test
