@@ -28,7 +28,7 @@ public class GuestBookProvider implements HttpProvider
 		}
 		else
 		{
-			response = new HttpExceptionResponse("Thank you "+(String)vars.get("firstname")+" "+(String)vars.get("lastname"), new NullPointerException("Hi Sam."));
+			response = new HttpExceptionResponse("Thank you "+NotFoundResponse.escapeHtml((String)vars.get("firstname"))+" "+NotFoundResponse.escapeHtml((String)vars.get("lastname")), new NullPointerException("Hi Sam."));
 			
 		}
 		

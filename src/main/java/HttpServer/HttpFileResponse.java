@@ -90,7 +90,7 @@ public class HttpFileResponse extends HttpResponse
 		return contentType;
 	}
 	
-	public static String getContentType(File file)
+	public static synchronized String getContentType(File file)
 	{
 		String contentType;
 		
@@ -100,7 +100,9 @@ public class HttpFileResponse extends HttpResponse
 			if(m_mimeTable == null)
 			{
                 m_mimeTable = new Properties();
-				m_mimeTable.load(new FileInputStream(s_mimeFile));
+				FileInputStream mimeIn = new FileInputStream(s_mimeFile);
+				m_mimeTable.load(mimeIn);
+				mimeIn.close();
 			}
 			
 			String filename = file.getName();
@@ -166,24 +168,29 @@ public class HttpFileResponse extends HttpResponse
         for(int i=0; i<NUM_BUFFERS; i++)
             buffer[i] = new byte[BUFFER_SIZE];
           
-	    while( (endOffset - offset) > BUFFER_SIZE )
-	    {
-			offset += fin.read(buffer[index]);
+        try
+        {
+		    while( (endOffset - offset) > BUFFER_SIZE )
+		    {
+				offset += fin.read(buffer[index]);
 			
-			out.write(buffer[index]);
-			out.flush();
-	    	count++;	    	
-	    	index = count % NUM_BUFFERS;
-	    }
-	    // write the remaining tail of the file
-	    if( (endOffset - offset) > 0)
-	    {
-		    buffer[index] = new byte[(int)(fin.length()-offset)];
-			fin.read(buffer[index]);
-			out.write(buffer[index]);
-	    }
-
-    	fin.close();
+				out.write(buffer[index]);
+				out.flush();
+		    	count++;	    	
+		    	index = count % NUM_BUFFERS;
+		    }
+		    // write the remaining tail of the file
+		    if( (endOffset - offset) > 0)
+		    {
+			    buffer[index] = new byte[(int)(fin.length()-offset)];
+				fin.read(buffer[index]);
+				out.write(buffer[index]);
+		    }
+        }
+        finally
+        {
+        	fin.close();
+        }
 	    out.flush();
 	}
 	 
@@ -193,11 +200,17 @@ public class HttpFileResponse extends HttpResponse
     	FileInputStream fin = new FileInputStream(m_respFile);
     	int rval = 0;
     	
-    	while( (rval=fin.read()) != -1)
+    	try
     	{
-	    	out.write(rval);
+	    	while( (rval=fin.read()) != -1)
+	    	{
+		    	out.write(rval);
+	    	}
     	}
-    	fin.close();
+    	finally
+    	{
+    		fin.close();
+    	}
 	    out.flush();
 
 	}

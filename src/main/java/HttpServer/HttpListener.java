@@ -44,7 +44,7 @@ public class HttpListener implements Runnable
 	        	}
 	        	catch(SocketException se)
 	        	{	
-					if(se.toString().equals("exceeded byte count quota"))
+					if("exceeded byte count quota".equals(se.getMessage()))
             			System.err.println("Recovered from "+se);
             		else
             			throw se;

@@ -52,13 +52,13 @@ public class HttpProcessThread extends Thread
 			else
 			{
 				sendResponse(m_inSock.getOutputStream(), new HttpExceptionResponse("Error During processing of Http request - Malformed HTTP request."));
+				return;
 			}
 			
-	    	while( (inReqLine == true) && in.ready() )
+	    	while( (inReqLine == true) && (response = in.readLine()) != null )
 	    	{			
 				int equalPos = -1;
 				
-	    		response = in.readLine();
 	    		// an empty line ends the header block
 				if( response.equals("") )
 				{
@@ -68,7 +68,8 @@ public class HttpProcessThread extends Thread
 				{
 					// name: value
 					equalPos = response.indexOf(":");
-					initVars.put(response.substring(0, equalPos), response.substring(equalPos+2));
+					if(equalPos != -1)
+						initVars.put(response.substring(0, equalPos), response.substring(equalPos+1).trim());
 				}						
 	    	}
 	    			    			
@@ -101,7 +102,7 @@ public class HttpProcessThread extends Thread
 				
 			try
 			{		    	
-				if(reqType.equals("SHUTDOWN"))
+				if(reqType.equals("SHUTDOWN") && m_inSock.getInetAddress().isLoopbackAddress())
 		        {
 					m_listener.shutdown();
 		        }
@@ -140,6 +141,16 @@ public class HttpProcessThread extends Thread
 	    catch(Exception e)
 	    {
 		    System.err.println("Recovered from Error\n During processing of Http request: \n"+e);
+	    }
+	    finally
+	    {
+	    	try
+	    	{
+	    		m_inSock.close();
+	    	}
+	    	catch(IOException e)
+	    	{
+	    	}
 	    }
     }
     
@@ -193,12 +204,12 @@ public class HttpProcessThread extends Thread
 System.out.println("contentType: "+contentType);		    
 			if(contentType == null || contentType.indexOf("urlencode") > 0)
 			{
-			    // read in the entire post string.
+			    // read in the entire post string, Content-Length characters long.
 			    StringBuffer b = new StringBuffer(300);
 			    char[] cb = new char[1];
-			    while(in.ready())
+			    int length = Integer.parseInt((String)postVars.getOrDefault("Content-Length", "0"));
+			    while(b.length() < length && in.read(cb) != -1)
 			    {
-				   	in.read(cb);
 				   	b.append(cb);
 			    }
 			    
@@ -209,6 +220,11 @@ System.out.println("body: "+b.toString());
 			    sendResponse(out, provider.processHttp(postVars));
 		    
 		    }
+			else
+			{
+				// the provider reads the body from its post stream
+				sendResponse(out, provider.processHttp(postVars));
+			}
 	    	 
 	}
 		
@@ -308,8 +324,6 @@ System.out.println("body: "+b.toString());
     
 	protected void addVars(Hashtable vars, String getVarString)
 	{	    
-		getVarString = URLDecoder.decode(getVarString); 
-
 		StringTokenizer sTok = new StringTokenizer(getVarString, "&");
 		StringTokenizer nvTok = null;
 		String nvPair = null;
@@ -323,9 +337,9 @@ System.out.println("body: "+b.toString());
 			nvTok = new StringTokenizer(nvPair, "=");
 			if(nvTok.hasMoreTokens())
 			{	
-			  name = nvTok.nextToken();
+			  name = URLDecoder.decode(nvTok.nextToken());
 			  if(nvTok.hasMoreTokens())
-			 	 vars.put(name, nvTok.nextToken());
+			 	 vars.put(name, URLDecoder.decode(nvTok.nextToken()));
 			  else 		// if there is no '=' then default to the name.
 			  	vars.put(name, name);
 			}
@@ -357,13 +371,12 @@ System.out.println("body: "+b.toString());
     	throws Exception
     {
 	    String realURL = url;
-        if(URLTable.containsKey(url))
-        	throw new Exception("Class already registered for URL path: "+url);
-        
         // make sure it starts with a /
         if(!url.startsWith("/"))
 	        realURL = "/"+url;
-	        
+        if(URLTable.containsKey(realURL))
+        	throw new Exception("Class already registered for URL path: "+url);
+        
         URLTable.put(realURL, providerClass);
     }
     
@@ -371,13 +384,12 @@ System.out.println("body: "+b.toString());
     	throws Exception
     {
 		    String realURL = url;
-        if(virtTable.containsKey(url))
-        	throw new Exception("Class already registered for Virtual URL path: "+url);
-        
         // make sure it starts with a /
         if(!url.startsWith("/"))
 	        realURL = "/"+url;
-	        
+        if(virtTable.containsKey(realURL))
+        	throw new Exception("Class already registered for Virtual URL path: "+url);
+        
         virtTable.put(realURL, providerClass);
     }
    

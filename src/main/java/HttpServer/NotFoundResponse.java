@@ -12,7 +12,7 @@ public class NotFoundResponse extends HttpResponse {
   }
 
   /* Escape HTML special characters so request data cannot inject markup */
-  private static String escapeHtml(String s) {
+  static String escapeHtml(String s) {
     if (s == null) {
       return null;
     }

@@ -71,13 +71,18 @@ class HttpServerTest
 		}
 	}
 	
-	// sends one raw request; answers the head and the body of the response
-	static String[] send(String request)
+	// sends one raw request, in parts with a pause between them; answers the head and the body of the response
+	static String[] send(String... request)
 		throws Exception
 	{
 		try(Socket socket = new Socket("localhost", 80))
 		{
-			socket.getOutputStream().write(request.getBytes());
+			for(int i=0; i<request.length; i++)
+			{
+				if(i > 0)
+					Thread.sleep(300);
+				socket.getOutputStream().write(request[i].getBytes());
+			}
 			String all = new String(socket.getInputStream().readAllBytes(), "ISO-8859-1");
 			int split = all.indexOf("\n\n");
 			String[] response = { all.substring(0, split+1), all.substring(split+2) };
@@ -115,6 +120,11 @@ class HttpServerTest
 		assertTrue(get("/guestbook")[1].contains("<FORM METHOD=\"POST\" ACTION=\"/guestbook\">"));
 		assertTrue(post("/guestbook", "firstname=Ann&lastname=Lee")[1].contains("<H1>Thank you Ann Lee</H1>"));
 		assertTrue(post("/guestbook", "lastname=Lee")[1].contains("<FORM METHOD=\"POST\""));
+		// an encoded '&' stays in its value, and the page shows the name as text
+		assertTrue(post("/guestbook", "firstname=Tom+%26+Jerry&lastname=O%27Neil")[1].contains("<H1>Thank you Tom &amp; Jerry O&#39;Neil</H1>"));
+		// head and body arriving in separate packets
+		assertTrue(send("POST /guestbook HTTP/1.1\r\nContent-Type: application/x-www-form-urlencoded\r\n",
+			"Content-Length: 26\r\n\r\n", "firstname=Ann&lastname=Lee")[1].contains("<H1>Thank you Ann Lee</H1>"));
 	}
 	
 	@Test
