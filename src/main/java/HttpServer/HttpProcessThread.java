@@ -216,15 +216,9 @@ System.out.println("contentType: "+contentType);
 System.out.println("body: "+b.toString());			    
 			    // process the body as parameters you would pass after the ?
 			    addVars(postVars, b.toString());
-			    
-			    sendResponse(out, provider.processHttp(postVars));
-		    
 		    }
-			else
-			{
-				// the provider reads the body from its post stream
-				sendResponse(out, provider.processHttp(postVars));
-			}
+		    // otherwise the provider reads the body from its post stream
+		    sendResponse(out, provider.processHttp(postVars));
 	    	 
 	}
 		
