@@ -66,7 +66,7 @@ public class HttpFileResponse extends HttpResponse
 			
 		if(!m_respFile.exists())
 		{
-			String altFile = m_respFile.getAbsolutePath();;
+			String altFile = m_respFile.getAbsolutePath();
 			
 			if(m_rootDir!=null && altFile.startsWith(m_rootDir))
 				altFile = altFile.substring(m_rootDir.length()+1);

@@ -189,7 +189,7 @@ public class HttpProcessThread extends Thread
 	        	addVars(postVars, postURL.substring(getVars+1));
 		    }
 	    
-			HttpProvider provider = (HttpProvider)getProvider(fileURL);
+			HttpProvider provider = getProvider(fileURL);
 			if(provider == null)
 			{
 				sendResponse(out, new NotFoundResponse(fileURL));
@@ -244,7 +244,6 @@ System.out.println("body: "+b.toString());
 			if(!URLTable.containsKey(fileURL))
 			{
 					// check for virtual paths
-				int maxVirt = 5;
 				int endStart;
 				String vVars = "";
 									
@@ -304,9 +303,9 @@ System.out.println("body: "+b.toString());
 			}
 			else
 			{
-				provider = (HttpProvider)getProvider(fileURL);
+				provider = getProvider(fileURL);
 			
-				response = (HttpResponse)provider.processHttp(initVars);
+				response = provider.processHttp(initVars);
 			}    		        
 		}
 		catch(Exception e)
@@ -358,7 +357,7 @@ System.out.println("body: "+b.toString());
     	throws Exception
     {
 	    out.write(message.getBytes());
-	    out.write(new String("\n").getBytes());
+	    out.write("\n".getBytes());
     }
     
     public static void registerURL(String url, Class providerClass)
