@@ -30,24 +30,24 @@ public class HttpProcessThread extends Thread
         try
         {
 	    	BufferedReader in = new BufferedReader(new InputStreamReader(m_inSock.getInputStream()), 1);
-	    	String response = null;
+	    	String line = null;
         	String reqType = null;
         	String reqURL = null;
         	String ver;
         	Hashtable initVars = new Hashtable(30, (float)20.0);
         	
         	//-------parse the HTTP request
-        	boolean inReqLine = true;
-        	response = in.readLine();
+        	boolean inHeaders = true;
+        	line = in.readLine();
 	    	
-			int spOne = response.indexOf(" ");
-			int spLast = response.lastIndexOf(" ");
+			int spOne = line.indexOf(" ");
+			int spLast = line.lastIndexOf(" ");
 				    	
 			if(spOne != -1 && spLast != -1)
 			{
-	        	reqType = response.substring(0,spOne);
-	        	reqURL = response.substring(spOne+1,spLast);
-		    	ver = response.substring(spLast+1);
+	        	reqType = line.substring(0,spOne);
+	        	reqURL = line.substring(spOne+1,spLast);
+		    	ver = line.substring(spLast+1);
 			}
 			else
 			{
@@ -55,21 +55,21 @@ public class HttpProcessThread extends Thread
 				return;
 			}
 			
-	    	while( (inReqLine == true) && (response = in.readLine()) != null )
+	    	while( (inHeaders == true) && (line = in.readLine()) != null )
 	    	{			
-				int equalPos = -1;
+				int colonPos = -1;
 				
 	    		// an empty line ends the header block
-				if( response.equals("") )
+				if( line.equals("") )
 				{
-					inReqLine = false;
+					inHeaders = false;
 				}
 				else
 				{
 					// name: value
-					equalPos = response.indexOf(":");
-					if(equalPos != -1)
-						initVars.put(response.substring(0, equalPos), response.substring(equalPos+1).trim());
+					colonPos = line.indexOf(":");
+					if(colonPos != -1)
+						initVars.put(line.substring(0, colonPos), line.substring(colonPos+1).trim());
 				}						
 	    	}
 	    			    			
